@@ -83,7 +83,7 @@ public abstract class MappingResourceImpl extends ResourceImpl implements Mappin
     /**
      * <p>A map1 that converts statements to their objects, viewed as the given class.</p>
      */
-    protected static class  ObjectAsMapper
+    protected static class  ObjectAsMapper<T>
             implements Map1 {
         private Class m_as;
 

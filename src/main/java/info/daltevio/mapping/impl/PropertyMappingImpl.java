@@ -253,12 +253,12 @@ public class PropertyMappingImpl extends MappingElementImpl implements PropertyM
             // result is bound to a fresh variable that is then passed as an argument.
             if (arg.canAs(Function.class)) {
                 // this is an inner property function => call recursively
-                Function fun = arg.as(Function.class);
+                Function fun = (Function) arg.as(Function.class);
                 Var funResultVar = generateUnboundVariable();
                 toPropertyFunction(query, fun, funResultVar);
                 argList.add(funResultVar);
             } else if (arg.isURIResource()){
-                OntResource arg_res = arg.as(OntResource.class);
+                OntResource arg_res = (OntResource) arg.as(OntResource.class);
                 Var objectVar = getVarBinding(query, arg_res);
                 if (objectVar != null) {
                     // the argument is a property whose value is already bound to a variable
