@@ -28,10 +28,10 @@ public class MediatorImpl extends IntegrationComponentImpl implements Mediator {
 	private Map<Wrapper, MappingModel> integratedWrappers	 = new HashMap<Wrapper, MappingModel>();
 	
 	/**
-	 * Generated once, from the first mapped wrapper queried. It is then reused for every later
-	 * query and every mapped wrapper.
+	 * Generated once for each mapping, when a wrapper with that mapping is first queried. They are
+	 * then reused for every later query with that mapping.
 	 */
-	Set<SPARQLTemplate> templates=null;
+	Map<MappingModel, Set<SPARQLTemplate>> templates = new HashMap<MappingModel, Set<SPARQLTemplate>>();
 
 	 public MediatorImpl(String queryURL, String schemaURI,  OntModel schema){
 		super(queryURL, schemaURI, schema);
@@ -69,8 +69,30 @@ public class MediatorImpl extends IntegrationComponentImpl implements Mediator {
 	
 	
 	
+	/**
+	 * Queries every wrapper as executeSPARQLSelect does and returns the union of their graphs.
+	 */
 	public Model executeSPARQLConstruct(Query constructQuery){
-		return null;
+		Model result = ModelFactory.createDefaultModel();
+		
+		for (Wrapper wrapper : this.integratedWrappers.keySet()){
+			
+			System.out.println("Executing Query at: " + wrapper.getSPARQLQueryURL()); 
+			
+			if(integratedWrappers.get(wrapper)==null){
+				result.add(wrapper.executeSPARQLConstruct(constructQuery));
+			}
+			else{
+				Model virtualGraph = generateVirtualGraph(wrapper, constructQuery);
+				
+				// A local CONSTRUCT marks its query as CONSTRUCT *, which no endpoint then parses,
+				// so a copy runs here and the caller's query stays fit to send.
+				QueryExecution qexec = QueryExecutionFactory.create(constructQuery.cloneQuery(), virtualGraph);
+				result.add(qexec.execConstruct());
+			}
+		}
+		
+		return result;
 	}
 	
 	/**
@@ -113,12 +135,12 @@ public class MediatorImpl extends IntegrationComponentImpl implements Mediator {
 
 		MappingModel mapping = this.integratedWrappers.get(wrapper);
 		
-		if (this.templates==null){
-			this.templates = mapping.generateSPARQLTemplates();
+		if (!this.templates.containsKey(mapping)){
+			this.templates.put(mapping, mapping.generateSPARQLTemplates());
 		}
 		Model virtualGraph = ModelFactory.createDefaultModel();
 		
-		for (SPARQLTemplate template: templates){
+		for (SPARQLTemplate template: templates.get(mapping)){
 			
 			if (template.isRelevant(query)){
 				

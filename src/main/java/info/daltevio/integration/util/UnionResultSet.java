@@ -19,6 +19,8 @@ public class UnionResultSet extends ResultSetMem {
 			super.rows.add(rb);
 		
 		}
+		// the row iterator was made on the rows before this merge: start it again at the first row
+		reset();
 	}
 	
 }
