@@ -133,6 +133,7 @@ public class ClassMappingImpl extends MappingElementImpl implements ClassMapping
 
 		// With no source classes the result is an empty set.
 		Set<SPARQLTemplate> templateSet = new HashSet<SPARQLTemplate>();
+		boundVars.clear();
 		
 		Iterator<OntClass> sourceClasses = listSourceClasses();
 		while(sourceClasses.hasNext()) {
@@ -141,7 +142,8 @@ public class ClassMappingImpl extends MappingElementImpl implements ClassMapping
 			
 			// One CONSTRUCT query is built per source class. For example, sources A and B with
 			// target T give two templates: CONSTRUCT { ?a rdf:type T } WHERE { ?a rdf:type A },
-			// and the same with ?b and B. The second uses ?b because allocated names stay used.
+			// and the same with ?b and B. The second uses ?b because names allocated in this call
+			// stay used.
 			Query query = QueryFactory.make();
 			// The mapping model's prefixes let the query use its short names. rdf is added because
 			// both triples use rdf:type.

@@ -29,8 +29,8 @@ public abstract class MappingElementImpl extends MappingResourceImpl implements 
 	protected static String[] varSymbols = {"a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r","s","t","u","v"};
 	
 	/**
-	 * This set is per instance and is never cleared here, so names stay used across later template
-	 * generations on the same object.
+	 * The names used by the template generation under way. Each toSPARQLTemplate call clears it
+	 * first, so every generation starts from the whole pool.
 	 */
 	protected Set<String> boundVars = new HashSet<String>();
 	

@@ -62,8 +62,8 @@ public class MappingModelImpl extends ModelCom implements MappingModel {
 		// names for source and target terms.
 		setNsPrefix("ss", sourceBaseURI);
 		setNsPrefix("ts", targetBaseURI);
-		setNsPrefix("am", "http://www.mapping-vocab.example/vocab/mapping/abstract-mapping#");
-		setNsPrefix("mm", "http://www.mapping-vocab.example/vocab/mapping/rdfs-mapping#");
+		setNsPrefix("am", ABSTRACT_MAPPING.NS);
+		setNsPrefix("mm", RDFS_MAPPING.NS);
 	}
 	
 	/**

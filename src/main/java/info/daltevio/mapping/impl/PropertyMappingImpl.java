@@ -179,6 +179,7 @@ public class PropertyMappingImpl extends MappingElementImpl implements PropertyM
     @Override
     public Set<SPARQLTemplate> toSPARQLTemplate() {
         Set<SPARQLTemplate> templateSet = new HashSet<SPARQLTemplate>();
+        boundVars.clear();
         OntProperty targetProperty = getTargetProperty();
         // Allocate two global variables
         // value is copied between two properties "as is"
