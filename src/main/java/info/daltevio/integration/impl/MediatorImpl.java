@@ -7,6 +7,7 @@ import com.hp.hpl.jena.query.QueryExecutionFactory;
 import com.hp.hpl.jena.query.ResultSet;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.sparql.resultset.ResultSetMem;
 
 import info.daltevio.integration.Mediator;
 import info.daltevio.integration.Wrapper;
@@ -89,6 +90,7 @@ public class MediatorImpl extends IntegrationComponentImpl implements Mediator {
 				// so a copy runs here and the caller's query stays fit to send.
 				QueryExecution qexec = QueryExecutionFactory.create(constructQuery.cloneQuery(), virtualGraph);
 				result.add(qexec.execConstruct());
+				qexec.close();
 			}
 		}
 		
@@ -116,7 +118,8 @@ public class MediatorImpl extends IntegrationComponentImpl implements Mediator {
 				Model virtualGraph = generateVirtualGraph(wrapper, selectQuery);		
 				
 				QueryExecution qexec = QueryExecutionFactory.create(selectQuery, virtualGraph);
-				wrapperResult = qexec.execSelect();
+				wrapperResult = new ResultSetMem(qexec.execSelect());
+				qexec.close();
 			}
 			
 			if (wrapperResult != null){

@@ -28,8 +28,12 @@ public class WrapperImpl  extends IntegrationComponentImpl implements Wrapper {
 	
 		QueryExecution qexec = QueryExecutionFactory.sparqlService(super.getSPARQLQueryURL(), constructQuery);
 		
-		Model result = qexec.execConstruct();
-		qexec.close();
+		Model result;
+		try {
+			result = qexec.execConstruct();
+		} finally {
+			qexec.close();
+		}
 		
 		return result;
 	}
@@ -42,10 +46,14 @@ public class WrapperImpl  extends IntegrationComponentImpl implements Wrapper {
 		
 		QueryExecution qexec = QueryExecutionFactory.sparqlService(super.getSPARQLQueryURL(), selectQuery);
 		
-		ResultSet result = qexec.execSelect();
-		// Copy the results into memory before the execution is closed
-		ResultSet memResultSet = new ResultSetMem(result);
-		qexec.close();
+		ResultSet memResultSet;
+		try {
+			ResultSet result = qexec.execSelect();
+			// Copy the results into memory before the execution is closed
+			memResultSet = new ResultSetMem(result);
+		} finally {
+			qexec.close();
+		}
 		
 		return memResultSet;
 		
