@@ -158,15 +158,20 @@ public class MappingModelTest {
 	public void templateIsRelevantToQueriesHoldingItsHead() {
 		MappingModel mapping = MappingFactory.loadMappingModel("people-to-humans.n3", PEOPLE, HUMANS);
 		Query names = QueryFactory.create("PREFIX ts: <" + TS + ">\nSELECT ?h WHERE { ?h a ts:Human ; ts:name \"Ada Lovelace\" }");
+		Query anyProperty = QueryFactory.create("PREFIX ts: <" + TS + ">\nSELECT ?h WHERE { ?h a ts:Human ; ?p ?v }");
 		int relevant = 0;
 		for (SPARQLTemplate template : mapping.generateSPARQLTemplates()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			template.serialize(out);
 			boolean born = out.toString().contains("ts:born");
 			assertTrue(out.toString().contains("CONSTRUCT"));
+			// the printed query parses again
+			assertTrue(QueryFactory.create(out.toString()).isConstructType());
 			// the class and name templates are relevant, the born template is not
 			assertEquals(!born, template.isRelevant(names));
 			relevant += template.isRelevant(names) ? 1 : 0;
+			// a variable predicate is frozen as other variables are: only the class template's head is held
+			assertEquals(out.toString().contains("ts:Human"), template.isRelevant(anyProperty));
 		}
 		assertEquals(2, relevant);
 	}

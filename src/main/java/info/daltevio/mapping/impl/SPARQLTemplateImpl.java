@@ -16,7 +16,6 @@ import com.hp.hpl.jena.sparql.syntax.ElementTriplesBlock;
 import com.hp.hpl.jena.sparql.syntax.Template;
 import com.hp.hpl.jena.sparql.syntax.TemplateGroup;
 import com.hp.hpl.jena.sparql.syntax.TemplateTriple;
-import com.hp.hpl.jena.sparql.util.IndentedWriter;
 
 import info.daltevio.mapping.SPARQLTemplate;
 import info.daltevio.mapping.impl.util.DummyVisitor;
@@ -33,7 +32,7 @@ public class SPARQLTemplateImpl implements SPARQLTemplate {
     }
     
     public void serialize(OutputStream out) {
-        constructTemplate.serialize(new IndentedWriter(out, true));
+        constructTemplate.serialize(out);
     }
     
     public Query getQuery() {
@@ -77,15 +76,15 @@ public class SPARQLTemplateImpl implements SPARQLTemplate {
         }
                 
         /**
-         * The predicate must be a URI node. Duplicate triples collapse because the model holds a
-         * set of statements.
+         * A variable predicate is frozen as other variables are. Duplicate triples collapse
+         * because the model holds a set of statements.
          */
         protected void addTriple(Triple triple) {
             Node subject = triple.getSubject();
             Node predicate = triple.getPredicate();
             Node object = triple.getObject();
             Resource subject_res = (Resource)toRDFNode(subject).as(Resource.class);
-            Property predicate_res = ResourceFactory.createProperty(predicate.getURI());
+            Property predicate_res = ResourceFactory.createProperty(((Resource)toRDFNode(predicate)).getURI());
             RDFNode object_res = toRDFNode(object);
             Statement stmt = graphPattern.createStatement(subject_res, predicate_res, object_res);
             graphPattern.add(stmt);
