@@ -94,8 +94,8 @@ public class MappingModelImpl extends ModelCom implements MappingModel {
 	public String getURI() {
 		// Takes the first subject typed am:MappingModel. With none, nextResource throws. With
 		// several, the one returned depends on iteration order.
-		ResIterator stmt_iter = listSubjectsWithProperty(RDF.type, ABSTRACT_MAPPING.MappingModel);
-		Resource mappingModel = stmt_iter.nextResource();
+		ResIterator res_iter = listSubjectsWithProperty(RDF.type, ABSTRACT_MAPPING.MappingModel);
+		Resource mappingModel = res_iter.nextResource();
 		return mappingModel.getURI();
 	}
 	
@@ -109,8 +109,8 @@ public class MappingModelImpl extends ModelCom implements MappingModel {
 	
 	@Override
 	public String getSourceModelURI() {
-		ResIterator stmt_iter = listSubjectsWithProperty(RDF.type, ABSTRACT_MAPPING.MappingModel);
-		Resource mappingModel = stmt_iter.nextResource();
+		ResIterator res_iter = listSubjectsWithProperty(RDF.type, ABSTRACT_MAPPING.MappingModel);
+		Resource mappingModel = res_iter.nextResource();
 		// Requires an am:sourceModel statement on the mapping model resource.
 		Statement stmt = mappingModel.getProperty(ABSTRACT_MAPPING.sourceModel);
 		Resource sourceModel = (Resource)stmt.getObject().as(Resource.class);
@@ -119,8 +119,8 @@ public class MappingModelImpl extends ModelCom implements MappingModel {
 	
 	@Override
 	public String getTargetModelURI() {
-		ResIterator stmt_iter = listSubjectsWithProperty(RDF.type, ABSTRACT_MAPPING.MappingModel);
-		Resource mappingModel = stmt_iter.nextResource();
+		ResIterator res_iter = listSubjectsWithProperty(RDF.type, ABSTRACT_MAPPING.MappingModel);
+		Resource mappingModel = res_iter.nextResource();
 		// Requires an am:targetModel statement on the mapping model resource.
 		Statement stmt = mappingModel.getProperty(ABSTRACT_MAPPING.targetModel);
 		Resource targetModel = (Resource)stmt.getObject().as(Resource.class);

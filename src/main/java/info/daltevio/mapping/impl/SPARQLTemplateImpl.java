@@ -54,7 +54,7 @@ public class SPARQLTemplateImpl implements SPARQLTemplate {
         }
     }
     
-    abstract static class PatternVistor extends DummyVisitor { 
+    abstract static class PatternVisitor extends DummyVisitor { 
         
         /**
          * Every variable and literal maps to this one resource, so matching compares only
@@ -65,7 +65,7 @@ public class SPARQLTemplateImpl implements SPARQLTemplate {
         private Query query;
         private Model graphPattern;
         
-        public PatternVistor(Query query) {
+        public PatternVisitor(Query query) {
             this.query = query;
             graphPattern = ModelFactory.createDefaultModel();
         }
@@ -112,7 +112,7 @@ public class SPARQLTemplateImpl implements SPARQLTemplate {
     /**
      * Collects only the CONSTRUCT template's triples.
      */
-    static class ConstructVisitor extends PatternVistor {
+    static class ConstructVisitor extends PatternVisitor {
         
         public ConstructVisitor(Query query) {
             super(query);
@@ -145,7 +145,7 @@ public class SPARQLTemplateImpl implements SPARQLTemplate {
     /**
      * Collects triples only from triple blocks, including those nested inside groups.
      */
-    static class WhereVisitor extends PatternVistor {
+    static class WhereVisitor extends PatternVisitor {
 
         public WhereVisitor(Query query) {
             super(query);
