@@ -32,8 +32,7 @@ public abstract class IntegrationComponentImpl implements IntegrationComponent {
 	 */
 	protected IntegrationComponentImpl( String queryURL, String schemaURI, String schemaFile){
 		this(queryURL, schemaURI,(OntModel) null);
-		OntModel schema = loadSchema(schemaFile);
-		this.schema = schema;
+		this.schema = loadSchema(schemaFile);
 	}
 	
 	

@@ -72,8 +72,7 @@ public class FunctionImpl extends MappingResourceImpl implements Function {
 
 	@Override
 	public List<RDFNode> getArguments() {
-		List<RDFNode> args = getMappingResourceListValues(ABSTRACT_MAPPING.argument);
-		return args;
+		return getMappingResourceListValues(ABSTRACT_MAPPING.argument);
 	}
 
 	@Override

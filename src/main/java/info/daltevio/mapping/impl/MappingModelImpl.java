@@ -129,40 +129,34 @@ public class MappingModelImpl extends ModelCom implements MappingModel {
 
 	@Override
 	public ClassMapping createClassMapping(String uri) {
-		ClassMapping cm = (ClassMapping)createMappingResource(ClassMapping.class, RDFS_MAPPING.ClassMapping, uri);
-		return cm;
+		return (ClassMapping)createMappingResource(ClassMapping.class, RDFS_MAPPING.ClassMapping, uri);
 	}
 
 	@Override
 	public PropertyMapping createPropertyMapping(String uri) {
-		PropertyMapping pm = (PropertyMapping)createMappingResource(PropertyMapping.class, RDFS_MAPPING.PropertyMapping, uri);
-		return pm;
+		return (PropertyMapping)createMappingResource(PropertyMapping.class, RDFS_MAPPING.PropertyMapping, uri);
 	}
 
 	@Override
 	public Function createFunction(String uri) {
-		Function func = (Function)createMappingResource(Function.class, ABSTRACT_MAPPING.Function, uri);
-		return func;
+		return (Function)createMappingResource(Function.class, ABSTRACT_MAPPING.Function, uri);
 	}
 	
 	@Override
 	public ClassMapping getClassMapping(String uri) {
 		// Gives null when no triple has uri as subject or the node cannot be viewed as
 		// ClassMapping. A null uri throws IllegalArgumentException.
-		ClassMapping cm = (ClassMapping)findByURIAs( uri, ClassMapping.class);
-		return cm;
+		return (ClassMapping)findByURIAs( uri, ClassMapping.class);
 	}
 
 	@Override
 	public PropertyMapping getPropertyMapping(String uri) {
-		PropertyMapping pm = (PropertyMapping)findByURIAs( uri, PropertyMapping.class);
-		return pm;
+		return (PropertyMapping)findByURIAs( uri, PropertyMapping.class);
 	}
 	
 	@Override
 	public Function getFunction(String uri) {
-		Function func = (Function)findByURIAs( uri, Function.class);
-		return func;
+		return (Function)findByURIAs( uri, Function.class);
 	}
 
 	@Override
@@ -203,10 +197,7 @@ public class MappingModelImpl extends ModelCom implements MappingModel {
 	}
 	
 	private static Graph generateMappingGraph() {
-		Graph graph = null;
-		Model model = ModelFactory.createDefaultModel();
-		graph = model.getGraph();
-		return graph;
+		return ModelFactory.createDefaultModel().getGraph();
 	}
 	
     /**

@@ -156,9 +156,8 @@ public class PropertyMappingImpl extends MappingElementImpl implements PropertyM
      * Views each value lazily as a ClassMapping, without resolving it against either model.
      */
     public Iterator<ClassMapping> listClassMappingContexts() {
-        Iterator<ClassMapping> res_iter = getMappingResourceValues(RDFS_MAPPING.classMappingContext).
+        return getMappingResourceValues(RDFS_MAPPING.classMappingContext).
             mapWith(new ObjectAsMapper<ClassMapping>(ClassMapping.class));
-        return res_iter;
     }
     
     /**
@@ -263,7 +262,7 @@ public class PropertyMappingImpl extends MappingElementImpl implements PropertyM
                 Var objectVar = getVarBinding(query, arg_res);
                 if (objectVar != null) {
                     // the argument is a property whose value is already bound to a variable
-                    argList.add((Var)objectVar);
+                    argList.add(objectVar);
                 } else {
                     // this is a URI within an argument
                     argList.add(arg.asNode());
@@ -429,8 +428,7 @@ public class PropertyMappingImpl extends MappingElementImpl implements PropertyM
             if (predicate.isURI()) {
                 if (predicate.getURI().equals(ontResource.getURI())) {
                     if (triple.getObject().isVariable()) {
-                        Var var = Var.alloc(triple.getObject());
-                        objectVariable = var;
+                        objectVariable = Var.alloc(triple.getObject());
                     }
                 }
             }

@@ -47,11 +47,7 @@ public class SPARQLTemplateImpl implements SPARQLTemplate {
     public boolean isRelevant(Query query) {
         Model wherePattern = new WhereVisitor(query).getGraphPattern();
         Model constructPattern = new ConstructVisitor(constructTemplate).getGraphPattern();
-        if (wherePattern.containsAll(constructPattern)) {
-            return true;
-        } else {
-            return false;
-        }
+        return wherePattern.containsAll(constructPattern);
     }
     
     abstract static class PatternVisitor extends DummyVisitor { 

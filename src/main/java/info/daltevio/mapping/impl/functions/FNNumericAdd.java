@@ -64,12 +64,9 @@ public class FNNumericAdd extends PropertyFunctionBase {
 						Utils.className(this)
 								+ "the 'arg2' argument must be literal of datatype xsd:int");			
 
-		Node arg1 = (Node)eval_argObject.getArgList().get(0);
-		Node arg2 = (Node)eval_argObject.getArgList().get(1);
-		
 		// Lexical forms are parsed as Java ints, so a form that does not parse throws
 		// NumberFormatException, and the sum wraps on overflow: 2147483647 + 1 gives -2147483648.
-		int sum = new Integer(arg1.getLiteralLexicalForm()).intValue() + new Integer(arg2.getLiteralLexicalForm()).intValue();
+		int sum = new Integer(firstArg.getLiteralLexicalForm()).intValue() + new Integer(secondArg.getLiteralLexicalForm()).intValue();
 
  		Node returnValue = Node.createLiteral(new Integer(sum).toString(), null, 
 				XSDDatatype.XSDint);

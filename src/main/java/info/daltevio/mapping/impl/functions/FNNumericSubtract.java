@@ -64,13 +64,10 @@ public class FNNumericSubtract extends PropertyFunctionBase {
 						Utils.className(this)
 								+ "the 'arg2' argument must be literal of datatype xsd:int");			
 
-		Node arg1 = (Node)eval_argObject.getArgList().get(0);
-		Node arg2 = (Node)eval_argObject.getArgList().get(1);
-		
 		// Order matters: arg1 minus arg2, so 5 and 8 give -3. The values are Java ints, so an
 		// unparsable form throws NumberFormatException and the result wraps on overflow:
 		// -2147483648 - 1 gives 2147483647.
-		int diff = new Integer(arg1.getLiteralLexicalForm()).intValue() - new Integer(arg2.getLiteralLexicalForm()).intValue();
+		int diff = new Integer(firstArg.getLiteralLexicalForm()).intValue() - new Integer(secondArg.getLiteralLexicalForm()).intValue();
 
  		Node returnValue = Node.createLiteral(new Integer(diff).toString(), null, 
 				XSDDatatype.XSDint);
