@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J1 to J7: wrappers of stand-in endpoints, and a mediator over plain and mapped wrappers.
+ * Wrappers of stand-in endpoints, and a mediator over plain and mapped wrappers.
  */
 public class IntegrationTest {
 

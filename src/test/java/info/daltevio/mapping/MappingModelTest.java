@@ -28,7 +28,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * J8 to J11: mapping models built in code or loaded from RDF, and their SPARQL templates.
+ * Mapping models built in code or loaded from RDF, and their SPARQL templates.
  */
 public class MappingModelTest {
 

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J12: the property functions registered from pfunctions.n3 compute in SPARQL queries.
+ * The property functions registered from pfunctions.n3 compute in SPARQL queries.
  */
 public class PropertyFunctionsTest {
 
